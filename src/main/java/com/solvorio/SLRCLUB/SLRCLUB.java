@@ -579,7 +579,7 @@ private void DownloadSLRHtml(final String URL_FOR_WEBVIEW)
 					    		line=line.replace("ca-pub-XXXXXXXXXXXXXXXX","");
 					    	if(line.contains("http://pagead2.googlesyndication.com/pagead/show_ads.js"))
 					    		line=line.replace("http://pagead2.googlesyndication.com/pagead/show_ads.js","");
-					    	if(line.contains("mediam"))
+					    	if(mmediam && line.contains("mediam"))
 							{
 				    			if(line.matches(".*[ㄱ-ㅎㅏ-ㅣ가-힣]+.*") || line.contains("%"))
 				    			{
