@@ -496,6 +496,7 @@ private class HelloWebViewClient extends WebViewClient {
     		    			mWebView.loadUrl(base);
     		    		else if(mpagenumber==1)
     		    			mWebView2.loadUrl(base);
+    		    		return true;
     				}	
     				
     			}
