@@ -54,6 +54,7 @@ public class PageRewriteTest {
 		ShadowWebView plain = follow(activity, "http://m.slrclub.com/v/free/8");
 		assertEquals("http://m.slrclub.com/v/free/8", plain.getLastLoadedUrl());
 		assertSame(rewritten, plain.getLastLoadDataWithBaseURL());
+		assertEquals("http://m.slrclub.com/v/free/404", follow(activity, "http://m.slrclub.com/v/free/404").getLastLoadedUrl());
 	}
 
 	@Test
