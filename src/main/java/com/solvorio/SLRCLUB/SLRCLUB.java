@@ -441,7 +441,7 @@ private class HelloWebViewClient extends WebViewClient {
    	 	{
    		 GotoPC();
    	 	}
-	    else if(url.contains("toapp"))
+	    else if(url.contains("toapp") && url.contains("uid="))
 	    {
 	    	int front=url.indexOf("uid");
 			url=url.substring(front);
@@ -457,7 +457,7 @@ private class HelloWebViewClient extends WebViewClient {
 	    	
 	    	dogdripUID=url.indexOf("=")+1;
 	    	url=url.substring(dogdripUID);
-	    	dogdripUID=Integer.valueOf(url);
+	    	dogdripUID=Integer.valueOf(url.split("&")[0]);
 	    	
 	    }
     	else if(url.contains("/video.nmv.naver.com/") || url.contains("serviceapi.rmcnmv.naver.com"))
@@ -605,6 +605,11 @@ private void DownloadSLRHtml(final String URL_FOR_WEBVIEW)
 			    conn.disconnect();
 			}
 			htmlString = html.toString();
+			final URL pageURL = url;
+			final int changed = counter;
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
 			SharedPreferences pref = getSharedPreferences("SLR", 0);
 			SharedPreferences.Editor editor = pref.edit();
 			String theme=pref.getString("theme", "white");
@@ -614,7 +619,7 @@ private void DownloadSLRHtml(final String URL_FOR_WEBVIEW)
 			}
 			
 			
-			if(counter>0)
+			if(changed>0)
 			{
 				mHandler.post(new Runnable() {
 					
@@ -629,7 +634,7 @@ private void DownloadSLRHtml(final String URL_FOR_WEBVIEW)
 				mWebView.loadDataWithBaseURL(URL_FOR_WEBVIEW,htmlString,"text/html","utf-8",null);
 			else if(mpagenumber==1)
 				mWebView2.loadDataWithBaseURL(URL_FOR_WEBVIEW,htmlString,"text/html","utf-8",null);
-	    	mURL = url;
+	    	mURL = pageURL;
 			}
 			else
 			{
@@ -640,6 +645,8 @@ private void DownloadSLRHtml(final String URL_FOR_WEBVIEW)
 				
 				mURL=null;
 			}
+				}
+			});
 
         }
 	}).start();
@@ -655,16 +662,26 @@ public class SaveImage extends AsyncTask<MenuItem, String, Integer> {
      Toast.makeText(getApplicationContext(), "ZZAL Saved", Toast.LENGTH_SHORT).show();
 	}
 
+    private WebView.HitTestResult mTestResult = null;
+    private String zzalURL = "";
+
     @Override
-    protected Integer doInBackground(MenuItem... items) {
-          MenuItem localItem = items[0];
-          WebView.HitTestResult mTestResult = null;
-          
-          String filename="temp";
+    protected void onPreExecute() {
             if(mpagenumber==0)
           	  mTestResult = mWebView.getHitTestResult();
             else  if(mpagenumber==1)
           	  mTestResult = mWebView2.getHitTestResult();
+   				if(mpagenumber==0)
+   					zzalURL = mWebView.getUrl();
+   				else if(mpagenumber==1)
+   					zzalURL = mWebView2.getUrl();
+    }
+
+    @Override
+    protected Integer doInBackground(MenuItem... items) {
+          MenuItem localItem = items[0];
+          
+          String filename="temp";
 
           HttpClient httpclient = new DefaultHttpClient();
           HttpGet httpget = new HttpGet(mTestResult.getExtra());
@@ -678,6 +695,7 @@ public class SaveImage extends AsyncTask<MenuItem, String, Integer> {
                 while ((bytesRead = is.read(buffer)) != -1) {
                      output.write(buffer, 0, bytesRead);
                 }
+                is.close();
                 Bitmap bm = BitmapFactory.decodeByteArray(output.toByteArray(), 0, output.toByteArray().length);
                 
                
@@ -742,7 +760,7 @@ public class SaveImage extends AsyncTask<MenuItem, String, Integer> {
     		 try {
     			 copyFile.createNewFile();
     			 out = new FileOutputStream(copyFile);
-    			 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+    			 out.write(output.toByteArray());
     			 
     		 } catch (Exception e) {
     			 e.printStackTrace();
@@ -795,12 +813,6 @@ public class SaveImage extends AsyncTask<MenuItem, String, Integer> {
    			}
    			else if(localItem.getItemId() == ID_SHAREURL)
    			{
-   				String zzalURL = "";
-   				if(mpagenumber==0)
-   					zzalURL = mWebView.getUrl();
-   				else if(mpagenumber==1)
-   					zzalURL = mWebView2.getUrl();
-   				
    				final Intent shareI2 = new Intent();
       			shareI2.setAction(Intent.ACTION_SEND); 
       			shareI2.putExtra(Intent.EXTRA_TEXT, zzalURL);
@@ -970,7 +982,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				gesturemode=2;
 			}else if(gesturemode==2){
 				gesturemode=1;
+				mPager.setCurrentItem(0);
 			}
+			mPager.getAdapter().notifyDataSetChanged();
 			editor.putInt("gesturemode", gesturemode);
 	        editor.commit();
 			break;

@@ -13,27 +13,33 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UiThreadWebView.class)
 public class ImageTest {
 	SLRCLUB activity = Robolectric.buildActivity(SLRCLUB.class).setup().get();
 	WebView page = (WebView) activity.findViewById(R.id.webview1);
 	File folder = new File(Environment.getExternalStorageDirectory(), "SLRCLUB");
 	String site;
+	byte[] gif = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP8AAP///ywAAAAAAQABAAACAkQBADs=");
 
 	@Before
 	public void serveImages() throws Exception {
 		site = TestServer.start();
+		UiThreadWebView.offMainThread.clear();
 		byte[] png = Files.readAllBytes(Paths.get("res/drawable/vignette_logo.png"));
 		TestServer.serve("/pics/cat.png", "image/png", png);
 		TestServer.serve("/pics/photo", "image/png", png);
+		TestServer.serve("/pics/cat.gif", "image/gif", gif);
 	}
 
 	/** Long-presses the picture at the given address in page 0 and picks the context menu item. */
@@ -57,13 +63,14 @@ public class ImageTest {
 	@Test
 	public void saveImageKeepsItAndTellsSo() throws Exception {
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		longPress(WebView.HitTestResult.IMAGE_TYPE, site + "/pics/cat.png").performIdentifierAction(0, 0);
+		longPress(WebView.HitTestResult.IMAGE_TYPE, site + "/pics/cat.gif").performIdentifierAction(0, 0);
 		TestServer.waitFor(() -> shadowOf(notifications).getNotification(555) != null);
 		assertNotNull(shadowOf(notifications).getNotification(555));
 
-		File[] saved = folder.listFiles((dir, name) -> name.matches("\\d+\\.png"));
+		// kept as it came, frames and all, under its own extension
+		File[] saved = folder.listFiles((dir, name) -> name.matches("\\d+\\.gif"));
 		assertEquals(1, saved.length);
-		assertTrue(saved[0].length() > 0);
+		assertArrayEquals(gif, Files.readAllBytes(saved[0].toPath()));
 		Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(Uri.fromFile(saved[0]), scan.getData());
@@ -95,5 +102,6 @@ public class ImageTest {
 		Intent send = shared(2, "/pics/cat.png");
 		assertEquals("text/*", send.getType());
 		assertEquals("http://m.slrclub.com/v/free/12", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("[]", UiThreadWebView.offMainThread.toString());
 	}
 }

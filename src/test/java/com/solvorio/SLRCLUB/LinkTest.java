@@ -27,6 +27,10 @@ public class LinkTest {
 	public void linksAreRoutedByAddress() {
 		assertTrue(client.shouldOverrideUrlLoading(page, "http://dogdrip.example/toapp?uid=42"));
 		assertEquals("http://www.app-works.example/project/dogdrip/view.php?uid=42", shadowOf(page).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(page, "http://dogdrip.example/toapp?uid=43&from=list"));
+		assertEquals("http://www.app-works.example/project/dogdrip/view.php?uid=43&from=list", shadowOf(page).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(page, "http://dogdrip.example/toapp.html"));
+		assertEquals("http://dogdrip.example/toapp.html", shadowOf(page).getLastLoadedUrl());
 
 		assertTrue(client.shouldOverrideUrlLoading(page, "http://other.example/page.html"));
 		assertEquals("http://other.example/page.html", shadowOf(page).getLastLoadedUrl());

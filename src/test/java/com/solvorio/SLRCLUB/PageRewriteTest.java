@@ -9,17 +9,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UiThreadWebView.class)
 public class PageRewriteTest {
 	static final String POST = "http://m.slrclub.com/v/free/7";
 
 	@Before
 	public void servePages() throws Exception {
 		TestServer.start();
+		UiThreadWebView.offMainThread.clear();
 		byte[] post = ("<script src=\"http://pagead2.googlesyndication.com/pagead/show_ads.js\"></script>\n"
 				+ "<p>사진 <img src=\"http://img.slrclub.com/mediam/1.jpg\"></p>\n"
 				+ "<img src=\"http://img.slrclub.com/mediam/2.jpg\">\n"
@@ -55,6 +58,7 @@ public class PageRewriteTest {
 		assertEquals("http://m.slrclub.com/v/free/8", plain.getLastLoadedUrl());
 		assertSame(rewritten, plain.getLastLoadDataWithBaseURL());
 		assertEquals("http://m.slrclub.com/v/free/404", follow(activity, "http://m.slrclub.com/v/free/404").getLastLoadedUrl());
+		assertEquals("[]", UiThreadWebView.offMainThread.toString());
 	}
 
 	@Test

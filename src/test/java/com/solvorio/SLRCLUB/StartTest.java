@@ -64,7 +64,10 @@ public class StartTest {
 		assertEquals("http://m.slrclub.com/l/free", loaded(activity, R.id.webview2));
 		assertEquals("http://www.best-posts.example/slr1st.php", loaded(activity, R.id.webview1));
 
+		// back to one page from page 1: page 0 is shown and takes the menu's actions
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.gesture));
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.zzallist));
+		assertEquals("http://v.pic-viewer.example/", loaded(activity, R.id.webview1));
 		assertEquals(1, activity.getSharedPreferences("SLR", Context.MODE_PRIVATE).getInt("gesturemode", 2));
 		activity.onPrepareOptionsMenu(menu);
 		assertNull(menu.findItem(R.id.setting_home2));
