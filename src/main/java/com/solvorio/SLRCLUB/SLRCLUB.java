@@ -671,10 +671,10 @@ public class SaveImage extends AsyncTask<MenuItem, String, Integer> {
           	  mTestResult = mWebView.getHitTestResult();
             else  if(mpagenumber==1)
           	  mTestResult = mWebView2.getHitTestResult();
-   				if(mpagenumber==0)
-   					zzalURL = mWebView.getUrl();
-   				else if(mpagenumber==1)
-   					zzalURL = mWebView2.getUrl();
+            if(mpagenumber==0)
+          	  zzalURL = mWebView.getUrl();
+            else  if(mpagenumber==1)
+          	  zzalURL = mWebView2.getUrl();
     }
 
     @Override
