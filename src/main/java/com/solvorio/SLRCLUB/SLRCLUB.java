@@ -621,13 +621,7 @@ private void DownloadSLRHtml(final String URL_FOR_WEBVIEW)
 			
 			if(changed>0)
 			{
-				mHandler.post(new Runnable() {
-					
-					@Override
-					public void run() {
-						Toast.makeText(SLRCLUB.this, "이미지 PC 버젼 다운로드 적용 중", Toast.LENGTH_SHORT).show();
-					}
-				});
+				Toast.makeText(SLRCLUB.this, "이미지 PC 버젼 다운로드 적용 중", Toast.LENGTH_SHORT).show();
 				
 			
 			if(mpagenumber==0)
@@ -668,13 +662,15 @@ public class SaveImage extends AsyncTask<MenuItem, String, Integer> {
     @Override
     protected void onPreExecute() {
             if(mpagenumber==0)
+            {
           	  mTestResult = mWebView.getHitTestResult();
-            else  if(mpagenumber==1)
-          	  mTestResult = mWebView2.getHitTestResult();
-            if(mpagenumber==0)
           	  zzalURL = mWebView.getUrl();
+            }
             else  if(mpagenumber==1)
+            {
+          	  mTestResult = mWebView2.getHitTestResult();
           	  zzalURL = mWebView2.getUrl();
+            }
     }
 
     @Override
