@@ -70,7 +70,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 @SuppressLint("NewApi") public class SLRCLUB extends Activity {
 private boolean mmediam=true;
-private boolean newfalg=false;
+private boolean newflag=false;
 private boolean adflag=false;
 private AdView adView=null;	
 private AdView firstadView=null;
@@ -88,7 +88,7 @@ private WebView mWebView2;
 @Override
 public void onCreate(Bundle savedInstanceState){
 	super.onCreate(savedInstanceState);
-	newfalg=false;
+	newflag=false;
 	SharedPreferences prefd = getSharedPreferences("SLR", 0);
 	setContentView(R.layout.main);
 	
@@ -111,7 +111,7 @@ public void onCreate(Bundle savedInstanceState){
 	        }
 	};
 	
-	if(!newfalg)
+	if(!newflag)
 	{
     String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/SLRCLUB";
     //연페이지 이미지 캐쉬위치를 SDCARD Root로 잡습니다.
@@ -696,7 +696,7 @@ public class SaveImage extends AsyncTask<MenuItem, String, Integer> {
                 
                
                 
-                Calendar calender = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 
               
     		 	 filename = myFileUrl.getFile();
@@ -705,23 +705,23 @@ public class SaveImage extends AsyncTask<MenuItem, String, Integer> {
     		    	filename= filename.substring(index);
                 if(filename.contains(".jpg"))
                 {
-                	   filename=String.valueOf(calender.getTimeInMillis())+".jpg";
+                	   filename=String.valueOf(calendar.getTimeInMillis())+".jpg";
                 }
                 else if(filename.contains(".gif"))
                 {
-                       filename=String.valueOf(calender.getTimeInMillis())+".gif";
+                       filename=String.valueOf(calendar.getTimeInMillis())+".gif";
                 }
                 else if(filename.contains(".png"))
                 {
-                       filename=String.valueOf(calender.getTimeInMillis())+".png";
+                       filename=String.valueOf(calendar.getTimeInMillis())+".png";
                 }
                 else if(filename.contains(".jpeg"))
                 {
-                       filename=String.valueOf(calender.getTimeInMillis())+".jpeg";
+                       filename=String.valueOf(calendar.getTimeInMillis())+".jpeg";
                 }
                 else if(filename.contains(".bmp"))
                 {
-                       filename=String.valueOf(calender.getTimeInMillis())+".bmp";
+                       filename=String.valueOf(calendar.getTimeInMillis())+".bmp";
                 }
               
                 if(filename.contains("["))
