@@ -89,7 +89,7 @@ private WebView mWebView2;
 public void onCreate(Bundle savedInstanceState){
 	super.onCreate(savedInstanceState);
 	newflag=false;
-	SharedPreferences prefd = getSharedPreferences("SLR", 0);
+	SharedPreferences prefd = getSharedPreferences("SLR", MODE_PRIVATE);
 	setContentView(R.layout.main);
 	
 	
@@ -128,7 +128,7 @@ public void onCreate(Bundle savedInstanceState){
     cleartemp();
     
     
-    SharedPreferences pref = getSharedPreferences("SLR", 0);
+    SharedPreferences pref = getSharedPreferences("SLR", MODE_PRIVATE);
     gesturemode=pref.getInt("gesturemode", 1);
        
     setContentView(R.layout.main);
@@ -267,7 +267,7 @@ private class PagerAdapterClass extends PagerAdapter {
 	public Object instantiateItem(View pager, int position) {
 		View v = null;
 		
-		SharedPreferences pref = getSharedPreferences("SLR", 0);
+		SharedPreferences pref = getSharedPreferences("SLR", MODE_PRIVATE);
 		
 		AdControl.nextFloat();
 		if(position==0)
@@ -610,7 +610,7 @@ private void DownloadSLRHtml(final String URL_FOR_WEBVIEW)
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-			SharedPreferences pref = getSharedPreferences("SLR", 0);
+			SharedPreferences pref = getSharedPreferences("SLR", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			String theme=pref.getString("theme", "white");
 			if(theme.contains("gray"))
@@ -778,7 +778,7 @@ public class SaveImage extends AsyncTask<MenuItem, String, Integer> {
 		   		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		           PendingIntent i=PendingIntent.getActivity(getApplicationContext(), 0,new Intent(android.content.Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://"+Environment.getExternalStorageDirectory().getAbsolutePath()+"/SLRCLUB/"+filename), "image/*"),0);     
 		        
-		           if(Build.VERSION.SDK_INT >= 16)
+		           if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		           {
 			           Notification n = new Notification.BigPictureStyle(new Notification.Builder(getApplicationContext())
 		           		.setContentTitle("SLRCLUB")
@@ -968,7 +968,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 	String URL="";
    
-   SharedPreferences pref = getSharedPreferences("SLR", 0);
+   SharedPreferences pref = getSharedPreferences("SLR", MODE_PRIVATE);
    SharedPreferences.Editor editor = pref.edit();
   
 	switch (item.getItemId()) 
