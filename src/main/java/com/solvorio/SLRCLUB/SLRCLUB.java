@@ -158,7 +158,6 @@ public void cleartemp() {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/SLRCLUB/temp");
         File[] flist = file.listFiles();
         for(int i=0; i<flist.length; i++){
-            String name = flist[i].getName();
             flist[i].delete();
         }
 
@@ -233,8 +232,7 @@ public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.Context
    
     MenuItem.OnMenuItemClickListener handler = new MenuItem.OnMenuItemClickListener() {
           public boolean onMenuItemClick(MenuItem item) {
-        	  SaveImage str = new SaveImage();
-        	            str.execute(item);
+        	  new SaveImage().execute(item);
                     return true;    
                  }
         };       
@@ -307,8 +305,7 @@ private class PagerAdapterClass extends PagerAdapter {
 		       }
 			   mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 			
-			  String test = pref.getString("homee", "http://www.best-posts.example/slr1st.php");
-			   mWebView.loadUrl(test);
+			   mWebView.loadUrl(pref.getString("homee", "http://www.best-posts.example/slr1st.php"));
 			   mWebView.setWebViewClient(new HelloWebViewClient());
 			   
 			   mWebView.setWebChromeClient(new WebChromeClient() {
@@ -369,8 +366,7 @@ private class PagerAdapterClass extends PagerAdapter {
 				   mWebView2.getSettings().setDisplayZoomControls(false);
 		       }
 			   
-			  String test = pref.getString("second", "http://comment-hub.example/");
-			   mWebView2.loadUrl(test);
+			   mWebView2.loadUrl(pref.getString("second", "http://comment-hub.example/"));
 			   mWebView2.setWebViewClient(new HelloWebViewClient());
 			   
 			   mWebView2.setWebChromeClient(new WebChromeClient() {
@@ -611,7 +607,6 @@ private void DownloadSLRHtml(final String URL_FOR_WEBVIEW)
 				@Override
 				public void run() {
 			SharedPreferences pref = getSharedPreferences("SLR", MODE_PRIVATE);
-			SharedPreferences.Editor editor = pref.edit();
 			String theme=pref.getString("theme", "white");
 			if(theme.contains("gray"))
 			{
