@@ -603,6 +603,7 @@ private void DownloadSLRHtml(final String URL_FOR_WEBVIEW)
 			htmlString = html.toString();
 			final URL pageURL = url;
 			final int changed = counter;
+			final String pageHtml = htmlString;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -620,9 +621,9 @@ private void DownloadSLRHtml(final String URL_FOR_WEBVIEW)
 				
 			
 			if(mpagenumber==0)
-				mWebView.loadDataWithBaseURL(URL_FOR_WEBVIEW,htmlString,"text/html","utf-8",null);
+				mWebView.loadDataWithBaseURL(URL_FOR_WEBVIEW,pageHtml,"text/html","utf-8",null);
 			else if(mpagenumber==1)
-				mWebView2.loadDataWithBaseURL(URL_FOR_WEBVIEW,htmlString,"text/html","utf-8",null);
+				mWebView2.loadDataWithBaseURL(URL_FOR_WEBVIEW,pageHtml,"text/html","utf-8",null);
 	    	mURL = pageURL;
 			}
 			else
