@@ -752,7 +752,7 @@ public class SaveImage extends AsyncTask<MenuItem, String, Integer> {
     		 try {
     			 copyFile.createNewFile();
     			 out = new FileOutputStream(copyFile);
-    			 out.write(output.toByteArray());
+    			 output.writeTo(out);
     			 
     		 } catch (Exception e) {
     			 e.printStackTrace();
